@@ -509,7 +509,7 @@ public class NewspapersDbAdapter extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         NewspaperDbHelper helper = dbHelper;
-        SQLiteDatabase db = helper.getWritableDatabase();
+        SQLiteDatabase db = database = helper.getWritableDatabase();
         selection = escapeQuotes(selection);
         String where = KEY_KEY + "=?";
 
@@ -638,7 +638,7 @@ public class NewspapersDbAdapter extends ContentProvider {
         return count >= 1;
     }
 
-    // Only the helper is created here; the database opens on the first insert, query or update.
+    // Only the helper is created here; the database opens on the first insert, query, update or delete.
     @Override
     public boolean onCreate() {
         dbHelper = new NewspaperDbHelper(getContext());
@@ -721,6 +721,7 @@ public class NewspapersDbAdapter extends ContentProvider {
         // restores at the top. Without it, unboxing throws. For 1 and 2, "_id" holds a
         // newspaper_key string.
         int action = (Integer) values.get("action");
+        database = dbHelper.getWritableDatabase();
 
         if(action == 1) {
             int currentOrder = (Integer) values.get(KEY_ORDER);
