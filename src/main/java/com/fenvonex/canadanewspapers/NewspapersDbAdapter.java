@@ -732,16 +732,10 @@ public class NewspapersDbAdapter extends ContentProvider {
             key = (String) values.get("_id");
             moveNewspaper(key, currentOrder, 2);
         } else if(action == 3) {
-
-            database = dbHelper.getReadableDatabase();
-
             // "action" is not a column, so it must be removed before the values reach the table.
             values.remove("action");
             database.update(TABLE_NEWSPAPERS, values, selection, selectionArgs);
         } else if(action == 4) {
-
-            database = dbHelper.getReadableDatabase();
-
             values.remove("action");
             // Frees order 1 for the restored row; applyUpdates puts that order in values.
             dbHelper.shiftOrdersUp(database, 0);

@@ -4,6 +4,7 @@ import static com.fenvonex.canadanewspapers.NewspapersDbAdapter.*;
 import static com.fenvonex.canadanewspapers.NewspapersProviderTest.liveOrders;
 import static com.fenvonex.canadanewspapers.NewspapersProviderTest.newspaper;
 import static com.fenvonex.canadanewspapers.NewspapersProviderTest.oneTo;
+import static com.fenvonex.canadanewspapers.NewspapersProviderTest.orderOf;
 import static com.fenvonex.canadanewspapers.NewspapersProviderTest.row;
 import static org.junit.Assert.*;
 
@@ -43,10 +44,6 @@ public class NewspapersDbAdapterTest {
         return keys;
     }
 
-    int orderOf(String key) {
-        return row(resolver, key).getAsInteger(KEY_ORDER);
-    }
-
     @Test
     public void listsEachTypeInEachSortModeWithoutDeletedRows() {
         NewspapersDbAdapter db = new NewspapersDbAdapter(app).open();
@@ -55,7 +52,7 @@ public class NewspapersDbAdapterTest {
         db.incrementCounter("cbc");
         db.incrementCounter("kotaku");
         db.removeNewspaper("cnet");
-        assertTrue(db.reorderNewspapers(null, orderOf("lifehacker"), 1));
+        assertTrue(db.reorderNewspapers(null, orderOf(resolver, "lifehacker"), 1));
 
         Newspaper.sortMode = "az";
         List<String> all = keys(db.getNewspapersByType("all"));
@@ -123,10 +120,10 @@ public class NewspapersDbAdapterTest {
         List<String> expected = keys(db.getNewspapersByType("all"));
         String first = expected.get(0), last = expected.get(67);
 
-        db.moveNewspaper("cbc", orderOf("cbc"), 1);
+        db.moveNewspaper("cbc", orderOf(resolver, "cbc"), 1);
         expected.add(expected.indexOf("cbc") - 1, expected.remove(expected.indexOf("cbc")));
         assertEquals(expected, keys(db.getNewspapersByType("all")));
-        db.moveNewspaper("canoe", orderOf("canoe"), 2);
+        db.moveNewspaper("canoe", orderOf(resolver, "canoe"), 2);
         expected.add(expected.indexOf("canoe") + 1, expected.remove(expected.indexOf("canoe")));
         assertEquals(expected, keys(db.getNewspapersByType("all")));
         db.moveNewspaper(first, 1, 1);
@@ -159,10 +156,10 @@ public class NewspapersDbAdapterTest {
         ContentValues mine = row(resolver, "mine");
         assertEquals("app", mine.getAsString(KEY_ADDEDBY));
         assertEquals(1, mine.getAsInteger(KEY_ISFAV).intValue());
-        assertEquals(2, mine.getAsInteger(KEY_ORDER).intValue());
+        assertEquals(2, orderOf(resolver, "mine"));
         assertFalse(db.isDeleted("ctv"));
         assertEquals("B", row(resolver, "ctv").getAsString(KEY_NAME));
-        assertEquals(1, orderOf("ctv"));
+        assertEquals(1, orderOf(resolver, "ctv"));
         assertEquals("CBC News", row(resolver, "cbc").getAsString(KEY_NAME));
         assertEquals(oneTo(69), liveOrders(resolver));
     }
@@ -215,13 +212,12 @@ public class NewspapersDbAdapterTest {
 
         NewspapersDbAdapter db = new NewspapersDbAdapter(app).open();
         ContentValues zdnet = row(resolver, "zdnet");
-        assertEquals(1, zdnet.getAsInteger(KEY_ORDER).intValue());
+        assertEquals(1, orderOf(resolver, "zdnet"));
         assertEquals(1, zdnet.getAsInteger(KEY_ISFAV).intValue());
         assertEquals(4, zdnet.getAsInteger(KEY_COUNTER).intValue());
-        ContentValues cbc = row(resolver, "cbc");
-        assertEquals(2, cbc.getAsInteger(KEY_ORDER).intValue());
+        assertEquals(2, orderOf(resolver, "cbc"));
         assertTrue(db.isDeleted("cbc"));
-        assertEquals(3, orderOf("mine"));
+        assertEquals(3, orderOf(resolver, "mine"));
         List<Integer> live = oneTo(69);
         live.remove(Integer.valueOf(2));
         assertEquals(live, liveOrders(resolver));

@@ -51,6 +51,10 @@ public class NewspapersProviderTest {
         }
     }
 
+    static int orderOf(ContentResolver resolver, String key) {
+        return row(resolver, key).getAsInteger(KEY_ORDER);
+    }
+
     static Map<String, Integer> orders(ContentResolver resolver) {
         Map<String, Integer> orders = new HashMap<>();
         try (Cursor c = resolver.query(DATABASE_URI, new String[]{KEY_KEY, KEY_ORDER}, null, null, null)) {
@@ -110,29 +114,29 @@ public class NewspapersProviderTest {
         up.put("_id", "cbc");
         up.put(KEY_ORDER, CBC_ORDER);
         resolver.update(DATABASE_URI, up, null, null);
-        assertEquals(CBC_ORDER - 1, row(resolver, "cbc").getAsInteger(KEY_ORDER).intValue());
-        assertEquals(CBC_ORDER, row(resolver, "canoe").getAsInteger(KEY_ORDER).intValue());
+        assertEquals(CBC_ORDER - 1, orderOf(resolver, "cbc"));
+        assertEquals(CBC_ORDER, orderOf(resolver, "canoe"));
 
         ContentValues down = action(2);
         down.put("_id", "cbc");
         down.put(KEY_ORDER, CBC_ORDER - 1);
         resolver.update(DATABASE_URI, down, null, null);
-        assertEquals(CBC_ORDER, row(resolver, "cbc").getAsInteger(KEY_ORDER).intValue());
-        assertEquals(CBC_ORDER - 1, row(resolver, "canoe").getAsInteger(KEY_ORDER).intValue());
+        assertEquals(CBC_ORDER, orderOf(resolver, "cbc"));
+        assertEquals(CBC_ORDER - 1, orderOf(resolver, "canoe"));
 
         ContentValues change = action(3);
         change.put(KEY_NAME, "CBC News");
         resolver.update(DATABASE_URI, change, KEY_KEY + "=?", new String[]{"cbc"});
         assertEquals("CBC News", row(resolver, "cbc").getAsString(KEY_NAME));
-        assertEquals(CBC_ORDER, row(resolver, "cbc").getAsInteger(KEY_ORDER).intValue());
+        assertEquals(CBC_ORDER, orderOf(resolver, "cbc"));
 
         resolver.delete(DATABASE_URI, "ctv", null);
         ContentValues restore = action(4);
         restore.put(KEY_ISDELETED, 0);
         restore.put(KEY_ORDER, 1);
         resolver.update(DATABASE_URI, restore, KEY_KEY + "=?", new String[]{"ctv"});
-        assertEquals(1, row(resolver, "ctv").getAsInteger(KEY_ORDER).intValue());
-        assertEquals(CBC_ORDER + 1, row(resolver, "cbc").getAsInteger(KEY_ORDER).intValue());
+        assertEquals(1, orderOf(resolver, "ctv"));
+        assertEquals(CBC_ORDER + 1, orderOf(resolver, "cbc"));
         assertEquals(oneTo(68), liveOrders(resolver));
     }
 
