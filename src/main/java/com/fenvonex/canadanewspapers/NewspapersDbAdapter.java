@@ -196,7 +196,9 @@ public class NewspapersDbAdapter extends ContentProvider {
         private int queryOrder(SQLiteDatabase db, String key) {
             SQLiteStatement stmt = db.compileStatement("SELECT newspaper_order FROM " + TABLE_NEWSPAPERS + " WHERE newspaper_key = ?");
             stmt.bindString(1, key);
-            return toInt(stmt.simpleQueryForLong());
+            int order = toInt(stmt.simpleQueryForLong());
+            stmt.close();
+            return order;
         }
         // compact gaps after a newspaper is removed
         public void closeGapAt(SQLiteDatabase db, String key) {
@@ -382,6 +384,7 @@ public class NewspapersDbAdapter extends ContentProvider {
 
         SQLiteStatement stmt = database.compileStatement("SELECT max(" + KEY_ORDER + ") FROM " + TABLE_NEWSPAPERS);
         maxNewspaperOrderInDatabase = toInt(stmt.simpleQueryForLong());
+        stmt.close();
         return maxNewspaperOrderInDatabase;
     }
 
@@ -426,7 +429,8 @@ public class NewspapersDbAdapter extends ContentProvider {
     // Moves the row at position ind to position n and shifts the rows between by one. For orders
     // 1..5 with ind=4 and n=2: orders from 2 up become 1,3,4,5,6, the moved row (now 5) is set to
     // 2, then orders from 5 up drop by one. Old rows 1..5 end as 1,3,4,2,5. Returns false as soon
-    // as a step changes no row, and steps already run stay applied.
+    // as a step changes no row, and steps already run stay applied; the last step of a move from
+    // the highest order has no row above it to shift.
     public boolean reorderNewspapers(Context context, int ind, int n) {
 
         int maxNewspaperOrderInDatabase = getMaxOrder();
@@ -441,7 +445,8 @@ public class NewspapersDbAdapter extends ContentProvider {
 
                 if(database.compileStatement("UPDATE " + TABLE_NEWSPAPERS
                     + " SET " + KEY_ORDER + "=" + KEY_ORDER + "-1"
-                    + " WHERE " + KEY_ORDER + ">=" + (ind+1)).executeUpdateDelete() < 1) return false;
+                    + " WHERE " + KEY_ORDER + ">=" + (ind+1)).executeUpdateDelete() < 1
+                    && ind < maxNewspaperOrderInDatabase) return false;
 
         } else {
             // Move to the last position. For orders 1..5 with ind=2 and n=5: row 2 is parked at 6,
@@ -485,6 +490,7 @@ public class NewspapersDbAdapter extends ContentProvider {
                 .compileStatement("select sum(" + KEY_COUNTER + ")"
                         + " from " + TABLE_NEWSPAPERS);
         int count = (int)stmt.simpleQueryForLong();
+        stmt.close();
         return count;
     }
 
@@ -756,6 +762,7 @@ public class NewspapersDbAdapter extends ContentProvider {
         SQLiteStatement orderQueryStatement = database.compileStatement(orderQuery);
         orderQueryStatement.bindString(1, key);
         long removedNewspaperOrder = orderQueryStatement.simpleQueryForLong();
+        orderQueryStatement.close();
 
         // Nothing sits above the highest order, so the shift is skipped there. For orders 1..5
         // with the key at 3, orders 4 and 5 become 3 and 4.

@@ -139,6 +139,9 @@ public class NewspapersDbAdapterTest {
         assertTrue(db.reorderNewspapers(app, 2, 4));
         expected.add(3, expected.remove(1));
         assertEquals(expected, keys(db.getNewspapersByType("all")));
+        assertTrue(db.reorderNewspapers(app, 68, 3));
+        expected.add(2, expected.remove(67));
+        assertEquals(expected, keys(db.getNewspapersByType("all")));
         assertEquals(oneTo(68), liveOrders(resolver));
     }
 
