@@ -114,6 +114,13 @@ public class NewspapersDbAdapterTest {
         assertEquals(oneTo(67), liveOrders(resolver));
     }
 
+    // Moves the row at order ind to order n, in the table and in the expected list.
+    void assertReorders(NewspapersDbAdapter db, List<String> expected, int ind, int n) {
+        assertTrue(db.reorderNewspapers(app, ind, n));
+        expected.add(n - 1, expected.remove(ind - 1));
+        assertEquals(expected, keys(db.getNewspapersByType("all")));
+    }
+
     @Test
     public void movesRowsOnePlaceAndReordersThem() {
         NewspapersDbAdapter db = new NewspapersDbAdapter(app).open();
@@ -130,18 +137,10 @@ public class NewspapersDbAdapterTest {
         db.moveNewspaper(last, 68, 2);
         assertEquals(expected, keys(db.getNewspapersByType("all")));
 
-        assertTrue(db.reorderNewspapers(app, 5, 2));
-        expected.add(1, expected.remove(4));
-        assertEquals(expected, keys(db.getNewspapersByType("all")));
-        assertTrue(db.reorderNewspapers(app, 2, 68));
-        expected.add(67, expected.remove(1));
-        assertEquals(expected, keys(db.getNewspapersByType("all")));
-        assertTrue(db.reorderNewspapers(app, 2, 4));
-        expected.add(3, expected.remove(1));
-        assertEquals(expected, keys(db.getNewspapersByType("all")));
-        assertTrue(db.reorderNewspapers(app, 68, 3));
-        expected.add(2, expected.remove(67));
-        assertEquals(expected, keys(db.getNewspapersByType("all")));
+        assertReorders(db, expected, 5, 2);
+        assertReorders(db, expected, 2, 68);
+        assertReorders(db, expected, 2, 4);
+        assertReorders(db, expected, 68, 3);
         assertEquals(oneTo(68), liveOrders(resolver));
     }
 
