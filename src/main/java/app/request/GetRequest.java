@@ -10,15 +10,15 @@ import com.google.android.gms.internal.ads.yf0;
 import java.util.Map;
 
 public final class GetRequest extends na {
-    private final df0 builder;
+    private final df0 requestLog;
     private final yf0 listener;
 
     public GetRequest(String url, Map headers, yf0 listener) {
         // The listener is used twice: wrapped here for na's callback, and kept for s.
         super(0, url, new ResponseListenerAdapter(listener));
         this.listener = listener;
-        this.builder = new df0(null);
-        this.builder.d(url, "GET", null, null);
+        this.requestLog = new df0(null);
+        this.requestLog.d(url, "GET", null, null);
     }
 
     @Override
@@ -30,12 +30,12 @@ public final class GetRequest extends na {
     protected final void s(Object o) {
         ja response = (ja) o;
         // The listener's c call runs last, whether or not the body was passed to df0.
-        this.builder.f(response.c, response.a);
-        df0 builder = this.builder;
+        this.requestLog.f(response.c, response.a);
+        df0 requestLog = this.requestLog;
         byte[] bArr = response.b;
         // The body is only passed on when df0 reports it is enabled
         if (df0.k() && bArr != null) {
-            builder.h(bArr);
+            requestLog.h(bArr);
         }
         listener.c(response);
     }

@@ -337,17 +337,17 @@ public class NewspapersDbAdapter extends ContentProvider {
             // Only rows added by "app" are read; rows added by "user" stay in place through the
             // whole upgrade. The column indexes below follow this projection: 1 key, 5 favorite, 7
             // counter, 8 deleted, 9 order.
-            Cursor userRows = db.query(TABLE_NEWSPAPERS,
+            Cursor appRows = db.query(TABLE_NEWSPAPERS,
                     new String[]{KEY_ID, KEY_KEY, KEY_NAME, KEY_URL, KEY_TYPE,
                             KEY_ISFAV, KEY_ADDEDBY, KEY_COUNTER, KEY_ISDELETED, KEY_ORDER},
                     KEY_ADDEDBY + "='" + "app" + "'", null, null, null, null);
-            if (userRows.moveToFirst()) {
+            if (appRows.moveToFirst()) {
                 do {
-                    String key     = userRows.getString(1);
-                    int    counter = userRows.getInt(7);
-                    int    ord     = userRows.getInt(9);
-                    int    del     = userRows.getInt(8);
-                    int    fav     = userRows.getInt(5);
+                    String key     = appRows.getString(1);
+                    int    counter = appRows.getInt(7);
+                    int    ord     = appRows.getInt(9);
+                    int    del     = appRows.getInt(8);
+                    int    fav     = appRows.getInt(5);
                     // Rows from version 19 or earlier lose their favorite flag; counter, order and
                     // deleted state are kept.
                     if (oldVersion <= 19) fav = 0;
@@ -355,9 +355,9 @@ public class NewspapersDbAdapter extends ContentProvider {
                     origOrders.put(key, ord);
                     origDels.put(key, del);
                     origFavs.put(key, fav);
-                } while (userRows.moveToNext());
+                } while (appRows.moveToNext());
             }
-            userRows.close();
+            appRows.close();
 
             // wipe app rows, reinsert them from SEED_DATA with the saved state, then renumber
             db.execSQL("DELETE FROM " + TABLE_NEWSPAPERS + " WHERE " + KEY_ADDEDBY + "='" + "app" + "'");
@@ -788,7 +788,7 @@ public class NewspapersDbAdapter extends ContentProvider {
             String valuez = "";
             String fieldz = "";
             boolean blNewspaperExists = false;
-            boolean blNeDeleted = false;
+            boolean blNewspaperDeleted = false;
             ContentValues values = new ContentValues();
             strNodeWhole = (String)updNodes.get(l);
             StringTokenizer st = new StringTokenizer(strNodeWhole, ",");
@@ -809,11 +809,11 @@ public class NewspapersDbAdapter extends ContentProvider {
                 if(node.equals("newspaper_key"))
                 {
                     blNewspaperExists = exists(value);
-                    blNeDeleted = isDeleted(value);
+                    blNewspaperDeleted = isDeleted(value);
                     whereCond = node+"=?";
                     whereArgs = new String[]{value};
                 }
-                if(blNeDeleted==false&&blNewspaperExists == true){
+                if(blNewspaperDeleted==false&&blNewspaperExists == true){
                     sqlUpdate += node+"='"+value+"'"+",";
                 }
                 else
@@ -824,10 +824,10 @@ public class NewspapersDbAdapter extends ContentProvider {
                         namez += value+", ";
                 }
             }
-            if(blNeDeleted==false &&blNewspaperExists == true){
+            if(blNewspaperDeleted==false &&blNewspaperExists == true){
                 values.put(KEY_ISDELETED, 0);
                 insertCond = 3;
-            } else if(blNeDeleted==true &&blNewspaperExists == true){
+            } else if(blNewspaperDeleted==true &&blNewspaperExists == true){
                 values.put(KEY_ISDELETED, 0);
                 values.put(KEY_ORDER, 1);
                 insertCond = 4;
