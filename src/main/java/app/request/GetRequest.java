@@ -31,11 +31,9 @@ public final class GetRequest extends na {
         ja response = (ja) o;
         // The listener's c call runs last, whether or not the body was passed to df0.
         this.requestLog.f(response.c, response.a);
-        df0 requestLog = this.requestLog;
-        byte[] bArr = response.b;
         // The body is only passed on when df0 reports it is enabled
-        if (df0.k() && bArr != null) {
-            requestLog.h(bArr);
+        if (df0.k() && response.b != null) {
+            requestLog.h(response.b);
         }
         listener.c(response);
     }

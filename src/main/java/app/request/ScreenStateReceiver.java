@@ -13,19 +13,16 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        ScreenMonitor monitor;
         boolean screenInteractive;
         // Unlocking marks the screen interactive and screen-off clears it; any other action,
         // including screen-on, returns without changing the state.
         if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
-            monitor = owner;
             screenInteractive = true;
         } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-            monitor = owner;
             screenInteractive = false;
         } else {
             return;
         }
-        ScreenMonitor.setScreenInteractive(monitor, screenInteractive);
+        ScreenMonitor.setScreenInteractive(owner, screenInteractive);
     }
 }

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-@SuppressLint({"ParserError", "ParserError"})
+@SuppressLint("ParserError")
 public class NewspapersDbAdapter extends ContentProvider {
 
     public final static String AUTHORITY = "com.example.canadanewspapers.NewspaperProvider";
@@ -401,10 +401,8 @@ public class NewspapersDbAdapter extends ContentProvider {
     // a move past either end, changes nothing. The upper end comes from getMaxOrder, which counts
     // deleted rows too.
     public void moveNewspaper(String newspaperID, int currentOrder, int dir) {
-        String key;
         int maxNewspaperOrderInDatabase = getMaxOrder();
-        key = newspaperID;
-        key = escapeQuotes(key);
+        String key = escapeQuotes(newspaperID);
         if(dir == 1 && currentOrder > 1) {
             // The neighbour moves first. If the key row were set to currentOrder-1 first, this
             // WHERE on that order would catch it too. Example: with currentOrder 4, the row at 3
@@ -514,18 +512,17 @@ public class NewspapersDbAdapter extends ContentProvider {
     // ignored. The method always reports 1.
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        NewspaperDbHelper helper = dbHelper;
-        SQLiteDatabase db = database = helper.getWritableDatabase();
+        database = dbHelper.getWritableDatabase();
         selection = escapeQuotes(selection);
         String where = KEY_KEY + "=?";
 
         // Close order gap before deleting/updating the row so closeGapAt can read its order
-        helper.closeGapAt(db, selection);
+        dbHelper.closeGapAt(database, selection);
 
         if(isUserAdded(selection)) {
-            db.delete(TABLE_NEWSPAPERS, where, new String[]{selection});
+            database.delete(TABLE_NEWSPAPERS, where, new String[]{selection});
         } else {
-            db.execSQL("UPDATE " + TABLE_NEWSPAPERS + " SET " +
+            database.execSQL("UPDATE " + TABLE_NEWSPAPERS + " SET " +
                     KEY_ISDELETED + "=1"
                     + " WHERE " + where, new Object[]{selection});
         }
@@ -790,7 +787,7 @@ public class NewspapersDbAdapter extends ContentProvider {
             boolean blNewspaperExists = false;
             boolean blNewspaperDeleted = false;
             ContentValues values = new ContentValues();
-            strNodeWhole = (String)updNodes.get(l);
+            strNodeWhole = updNodes.get(l);
             StringTokenizer st = new StringTokenizer(strNodeWhole, ",");
             String sqlUpdate = "UPDATE " + NewspapersDbAdapter.TABLE_NEWSPAPERS + " SET ";
             while(st.hasMoreTokens())
